@@ -241,7 +241,7 @@ public class ResultActivity extends Activity implements Runnable{
         if(savedInstanceState == null || savedInstanceState.isEmpty()){
 
             //他アプリ名字からの場合
-            if(getIntent().getExtras().get("othersMyoji") != null || getIntent().getExtras().get("date") != null) {
+            if(getIntent().hasExtra("othersMyoji") || getIntent().hasExtra("date")) {
                 ownMyoji = getIntent().getExtras().getString("ownMyoji");
                 ownSex = getIntent().getExtras().getInt("ownSex");
                 date = (Calendar) getIntent().getExtras().get("date");
@@ -1887,9 +1887,9 @@ public class ResultActivity extends Activity implements Runnable{
     public boolean buttonLinkClick(String buttonName){
 
         // Records a button tap without blocking the UI. When online it calls
-        // buttonLinkAccessUpdate; otherwise it writes a row to the local SQLite table. Any result
-        // other than "success" also writes a local row in onPostExecute, which runs on the UI
-        // thread. The method always returns false.
+        // buttonLinkAccessUpdate. Offline, or on any result other than "success", onPostExecute
+        // writes one row to the local SQLite table on the UI thread. The method always returns
+        // false.
         AsyncTask task = new AsyncTask<Void, Void, Void>() {
 
             String result = "";
@@ -1908,10 +1908,6 @@ public class ResultActivity extends Activity implements Runnable{
                     // accessDate is year-month-day with a 1-based month and no zero padding, so
                     // month 3, day 5 gives a string ending in -3-5.
                     result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR)+"-"+(cal.get(Calendar.MONTH)+1)+"-"+cal.get(Calendar.DAY_OF_MONTH));
-                }else{
-                    //ローカルのテーブルに保存
-                    SqliteData sd = SqliteData.getInstance(ResultActivity.this, getResources().getAssets());
-                    sd.insertButtonLinkAccessTemp(buttonName, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1, cal.get(Calendar.DAY_OF_MONTH));
                 }
                 return null;
             }

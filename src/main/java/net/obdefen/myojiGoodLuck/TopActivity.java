@@ -580,17 +580,13 @@ public class TopActivity extends FragmentActivity implements Runnable {
       protected void onPreExecute() {
       }
 
-      //接続できればサーバーへ送信し、できなければ端末に一時保存します。
+      //接続できればサーバーへ送信します。できなければ onPostExecute で端末に一時保存します。
       protected Void doInBackground(Void... params) {
 
         ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo ni = cm.getActiveNetworkInfo();
         if( ni != null && ni.isConnected() ){
           result = buttonLinkAccessUpdate(buttonName, cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH)+1) + "-" + cal.get(Calendar.DATE));
-        } else {
-          SqliteData sqliteData = SqliteData.getInstance(TopActivity.this, getResources().getAssets());
-          sqliteData.insertButtonLinkAccessTemp(buttonName
-              , cal.get(Calendar.YEAR), (cal.get(Calendar.MONTH)+1), cal.get(Calendar.DATE));
         }
         return null;
       }
