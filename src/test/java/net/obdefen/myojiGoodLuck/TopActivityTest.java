@@ -1,0 +1,178 @@
+package net.obdefen.myojiGoodLuck;
+
+import android.Manifest;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+
+import server.StubServer;
+
+import static net.obdefen.myojiGoodLuck.TestSupport.linkTapRows;
+import static net.obdefen.myojiGoodLuck.TestSupport.settle;
+import static net.obdefen.myojiGoodLuck.TestSupport.startServer;
+import static net.obdefen.myojiGoodLuck.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopActivityTest {
+    private StubServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private TopActivity start() throws Exception {
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).setup();
+        settle(300);
+        shadowOf(controller.get()).clearNextStartedActivities();
+        return controller.get();
+    }
+
+    private SharedPreferences prefs() {
+        Context app = RuntimeEnvironment.getApplication();
+        return app.getSharedPreferences(app.getString(R.string.prefs_name), Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void startShowsTheAppsPageTheBannerAndAsksForNotifications() throws Exception {
+        TopActivity activity = start();
+        WebView apps = activity.findViewById(R.id.appsWebView);
+        assertEquals("file:///android_asset/apps.html", shadowOf(apps).getLastLoadedUrl());
+        // A link in the page opens outside the WebView.
+        assertTrue(shadowOf(apps).getWebViewClient().shouldOverrideUrlLoading(apps, "market://details?id=net.obdefen.myojiSeat"));
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("market://details?id=net.obdefen.myojiSeat", link.getDataString());
+
+        // The banner from the layout is replaced by one of the screen's width (320 dp here).
+        ViewGroup content = (ViewGroup) activity.findViewById(R.id.nextButton).getParent();
+        View banner = ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
+        assertTrue(banner instanceof AdView);
+        assertEquals(320, banner.getWidth());
+        assertEquals(100, banner.getHeight());
+
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
+        NotificationManager manager = activity.getSystemService(NotificationManager.class);
+        assertEquals("お知らせ", manager.getNotificationChannel("channelId").getName());
+    }
+
+    @Test
+    public void pushRegistrationSavesTheToken() throws Exception {
+        start();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        waitUntil(() -> token.equals(prefs().getString("oldregId", null)));
+        assertEquals("", prefs().getString("unRegCheck", null));
+    }
+
+    @Test
+    public void newsBarsShowTheMessagesAndOpenTheirLinks() throws Exception {
+        server = startServer();
+        TopActivity activity = start();
+        TextView info = activity.findViewById(R.id.infoTextView);
+        TextView info2 = activity.findViewById(R.id.info2TextView);
+        waitUntil(() -> info.getVisibility() == View.VISIBLE && info2.getVisibility() == View.VISIBLE);
+        assertEquals("名字で開運からのお知らせ：今月の運勢グラフを見てみましょう", info.getText().toString());
+        assertEquals("新しい名字・名前御守のデザインが加わりました", info2.getText().toString());
+
+        ShadowLog.clear();
+        info2.performClick();
+        assertEquals("http://www.studio.example/android/news2.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg.contains("Message2"));
+        info.performClick();
+        assertEquals("http://www.studio.example/android/news1.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void newsBarsStayHiddenWithoutNews() throws Exception {
+        TopActivity activity = start();
+        settle(1500);
+        assertEquals(View.GONE, activity.findViewById(R.id.messageFrameLayout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.message2FrameLayout).getVisibility());
+        activity.findViewById(R.id.infoTextView).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void popupShowsOncePerIdClosesAndOpensItsLink() throws Exception {
+        server = startServer();
+        TopActivity activity = start();
+        FrameLayout top = activity.findViewById(R.id.topFrameLayout);
+        waitUntil(() -> top.findViewById(R.id.popupImageButton) != null);
+        ImageButton image = top.findViewById(R.id.popupImageButton);
+        waitUntil(() -> image.getDrawable() != null);
+        assertEquals("1", prefs().getString("lastPopupId", null));
+
+        image.performClick();
+        assertEquals("http://www.studio.example/popup/campaign.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        top.findViewById(R.id.popupCloseImageButton).performClick();
+        assertNull(top.findViewById(R.id.popupImageButton));
+
+        // The same popupId is not shown again.
+        TopActivity again = start();
+        settle(1500);
+        assertNull(again.findViewById(R.id.popupImageButton));
+    }
+
+    @Test
+    public void nextButtonOpensInput() throws Exception {
+        TopActivity activity = start();
+        activity.findViewById(R.id.nextButton).performClick();
+        assertEquals(InputActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void buttonLinkClickSendsOrKeepsTheTap() throws Exception {
+        server = startServer();
+        TopActivity activity = start();
+        long rows = linkTapRows();
+
+        // Sent: the server records it and nothing is kept.
+        activity.buttonLinkClick("x");
+        waitUntil(() -> server.calls.stream().anyMatch(c -> c.contains("buttonName=x")));
+        settle(200);
+        assertEquals(rows, linkTapRows());
+        assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/mapp/buttonLinkAccessUpdate.htm?appName=myojiGoodLuck&buttonName=x&accessDate=")));
+
+        // Server down: one row.
+        server.stop();
+        server = null;
+        activity.buttonLinkClick("y");
+        waitUntil(() -> linkTapRows() == rows + 1);
+
+        // No network: one row.
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.buttonLinkClick("z");
+        waitUntil(() -> linkTapRows() == rows + 2);
+        settle(300);
+        assertEquals(rows + 2, linkTapRows());
+    }
+}
