@@ -1890,7 +1890,7 @@ public class ResultActivity extends Activity implements Runnable{
         // buttonLinkAccessUpdate. Offline, or on any result other than "success", onPostExecute
         // writes one row to the local SQLite table on the UI thread. The method always returns
         // false.
-        AsyncTask task = new AsyncTask<Void, Void, Void>() {
+        AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             String result = "";
             //今日の日付を取得
