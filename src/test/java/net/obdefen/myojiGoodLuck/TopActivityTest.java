@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -149,30 +150,41 @@ public class TopActivityTest {
     }
 
     @Test
-    public void buttonLinkClickSendsOrKeepsTheTap() throws Exception {
+    public void buttonLinkClickSendsOrKeepsTheTapOnBothScreens() throws Exception {
+        TopActivity top = start();
+        checkLinkTaps(top, top::buttonLinkClick);
+        // A result screen without data still counts its taps.
+        ResultActivity result = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        checkLinkTaps(result, result::buttonLinkClick);
+    }
+
+    private void checkLinkTaps(android.app.Activity activity, java.util.function.Consumer<String> buttonLinkClick) throws Exception {
         server = startServer();
-        TopActivity activity = start();
         long rows = linkTapRows();
+        String name = activity.getClass().getSimpleName();
 
         // Sent: the server records it and nothing is kept.
-        activity.buttonLinkClick("x");
-        waitUntil(() -> server.calls.stream().anyMatch(c -> c.contains("buttonName=x")));
+        buttonLinkClick.accept(name);
+        waitUntil(() -> server.calls.stream().anyMatch(c -> c.contains("buttonName=" + name)));
         settle(200);
         assertEquals(rows, linkTapRows());
-        assertTrue(server.calls.stream().anyMatch(c -> c.startsWith("/mapp/buttonLinkAccessUpdate.htm?appName=myojiGoodLuck&buttonName=x&accessDate=")));
+        assertTrue(server.calls.stream().anyMatch(c -> c.startsWith(
+                "/mapp/buttonLinkAccessUpdate.htm?appName=myojiGoodLuck&buttonName=" + name + "&accessDate=")));
 
         // Server down: one row.
         server.stop();
         server = null;
-        activity.buttonLinkClick("y");
+        buttonLinkClick.accept("y");
         waitUntil(() -> linkTapRows() == rows + 1);
 
         // No network: one row.
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        activity.buttonLinkClick("z");
+        buttonLinkClick.accept("z");
         waitUntil(() -> linkTapRows() == rows + 2);
         settle(300);
         assertEquals(rows + 2, linkTapRows());
+        shadowOf(cm).setActiveNetworkInfo(online);
     }
 }
