@@ -1,4 +1,4 @@
-// Stand-in for the Play Billing client's SkuDetailsParams: the products to look up and their type.
+// Stand-in for the Play Billing client's SkuDetailsParams: the products to look up.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -6,7 +6,6 @@ import java.util.List;
 
 public class SkuDetailsParams {
     private List<String> skusList = new ArrayList<String>();
-    private String skuType;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -14,10 +13,6 @@ public class SkuDetailsParams {
 
     public List<String> getSkusList() {
         return skusList;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static class Builder {
@@ -28,8 +23,8 @@ public class SkuDetailsParams {
             return this;
         }
 
+        // The stand-in sells one kind of product, so the type is not kept.
         public Builder setType(String type) {
-            params.skuType = type;
             return this;
         }
 
