@@ -29,11 +29,10 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 import static net.obdefen.myojiGoodLuck.TestSupport.settle;
+import static net.obdefen.myojiGoodLuck.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +50,15 @@ public class ResultActivityTest {
     }
 
     /** The graph and the result dialog come 3 seconds after the start. */
+    private static void awaitGraph(ResultActivity... activities) throws Exception {
+        for (ResultActivity activity : activities) {
+            waitUntil(() -> ((LinearLayout) activity.findViewById(R.id.linearLayout)).getChildCount() == 1);
+        }
+    }
+
     private static ResultActivity diagnose(String myoji, int sex) throws Exception {
         ResultActivity activity = launch(diagnosis(myoji, sex, MARCH_15));
-        settle(3300);
+        awaitGraph(activity);
         return activity;
     }
 
@@ -149,7 +154,7 @@ public class ResultActivityTest {
         ResultActivity four = launch(diagnosis("勅使河原", 0, MARCH_15));
         assertEquals(Arrays.asList(21, 14, 84), Arrays.asList(one.moneyOneDay.get(0), three.moneyOneDay.get(0), four.moneyOneDay.get(0)));
         assertEquals(Arrays.asList(91, 88, 13), Arrays.asList(one.moneyMonth.get(3), three.moneyMonth.get(3), four.moneyMonth.get(3)));
-        settle(3300);
+        awaitGraph(sato, female, one, three, four);
     }
 
     @Test
@@ -163,7 +168,7 @@ public class ResultActivityTest {
             activities[i].avarageMonth.set(3, averages[i]);
             activities[i].rand = 0;
         }
-        settle(3300);
+        awaitGraph(activities);
         String[] captions = {"忍耐の日", "タイミングに注意", "タイミングに注意", "落ち着く日", "落ち着く日", "願いが叶う", "願いが叶う", "ラッキーな1日"};
         for (int i = 0; i < averages.length; i++) {
             TextView point = activities[i].findViewById(R.id.pointTextView);
@@ -180,7 +185,7 @@ public class ResultActivityTest {
         assertEquals("3月15日 佐藤さん(女性)の診断結果は…", ((TextView) linked.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(typed.avarageOneDay, linked.avarageOneDay);
         assertEquals(typed.avarageMonth, linked.avarageMonth);
-        settle(3300);
+        awaitGraph(linked, typed);
     }
 
     @Test
@@ -188,13 +193,13 @@ public class ResultActivityTest {
         ResultActivity activity = diagnose("佐藤", 0);
         Button toggle = activity.findViewById(R.id.oneDayMonthButton);
         toggle.performClick();
-        settle(3300);
-        assertEquals(1, activity.oneDay);
+        waitUntil(() -> activity.oneDay == 1);
         assertEquals("1日の運勢は？", toggle.getText().toString());
         toggle.performClick();
-        settle(4700);
-        assertEquals(0, activity.oneDay);
+        waitUntil(() -> activity.oneDay == 0);
         assertEquals("1ヶ月間の運勢は？", toggle.getText().toString());
+        // The second timer of each tap ends after 4.5 seconds.
+        settle(1700);
     }
 
     private static AlertDialog tapGraph(ResultActivity activity, float x, float y) {
