@@ -112,11 +112,16 @@ public class TopActivityTest {
     }
 
     @Test
-    public void newsBarsStayHiddenWithoutNews() throws Exception {
-        TopActivity activity = start();
-        settle(1500);
-        assertEquals(View.GONE, activity.findViewById(R.id.messageFrameLayout).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.message2FrameLayout).getVisibility());
+    public void newsBarsAreHiddenWithoutNews() throws Exception {
+        ActivityController<TopActivity> controller = Robolectric.buildActivity(TopActivity.class).create();
+        TopActivity activity = controller.get();
+        View bar = activity.findViewById(R.id.messageFrameLayout);
+        View bar2 = activity.findViewById(R.id.message2FrameLayout);
+        bar.setVisibility(View.VISIBLE);
+        bar2.setVisibility(View.VISIBLE);
+        controller.start().resume().visible();
+        waitUntil(() -> bar.getVisibility() == View.GONE && bar2.getVisibility() == View.GONE);
+        shadowOf(activity).clearNextStartedActivities();
         activity.findViewById(R.id.infoTextView).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
@@ -138,7 +143,8 @@ public class TopActivityTest {
 
         // The same popupId is not shown again.
         TopActivity again = start();
-        settle(1500);
+        waitUntil(() -> again.findViewById(R.id.infoTextView).getVisibility() == View.VISIBLE);
+        settle(1000);
         assertNull(again.findViewById(R.id.popupImageButton));
     }
 
