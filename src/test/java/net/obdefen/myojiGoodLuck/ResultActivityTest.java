@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -33,6 +35,7 @@ import java.util.GregorianCalendar;
 import static net.obdefen.myojiGoodLuck.TestSupport.settle;
 import static net.obdefen.myojiGoodLuck.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +108,22 @@ public class ResultActivityTest {
         assertEquals(R.drawable.smile4, shadowOf(((ImageView) dialog.findViewById(R.id.imageView)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.smile4, faceOf(activity.findViewById(R.id.pointTextView)));
         assertTrue(((TextView) dialog.findViewById(R.id.messageTextView)).getText().length() > 0);
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheResult() throws Exception {
+        ActivityController<ResultActivity> controller =
+                Robolectric.buildActivity(ResultActivity.class, diagnosis("佐藤", 1, MARCH_15)).setup();
+        ResultActivity activity = controller.get();
+        awaitGraph(activity);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        settle(3500);
+        assertSame(activity, controller.get());
+        assertEquals("3月15日 佐藤さん(女性)の診断結果は…",
+                ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(1, ((LinearLayout) activity.findViewById(R.id.linearLayout)).getChildCount());
     }
 
     @Test
