@@ -36,7 +36,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try {
-            new StubServer(80, new File("stubs/server"));
+            new StubServer(80, 443, new File("stubs/server"));
         } catch (BindException e) {
             System.out.println("Port 80 is taken: using the stand-in server that runs there.");
         }

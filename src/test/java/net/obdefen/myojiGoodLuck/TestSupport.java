@@ -37,9 +37,9 @@ final class TestSupport {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
-    /** The stand-in for the app's servers on port 80, where stubs/hosts points the app's host names. */
+    /** The stand-in for the app's servers on ports 80 and 443 (https), where stubs/hosts points the app's host names. */
     static StubServer startServer() throws IOException {
-        return new StubServer(80, new File("stubs/server"));
+        return new StubServer(80, 443, new File("stubs/server"));
     }
 
     static long linkTapRows() {

@@ -87,10 +87,13 @@ public class TopActivityTest {
 
     @Test
     public void pushRegistrationSavesTheToken() throws Exception {
+        server = startServer();
         start();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         waitUntil(() -> token.equals(prefs().getString("oldregId", null)));
         assertEquals("", prefs().getString("unRegCheck", null));
+        String call = "/mapp/userPushRegist.htm?regId=" + token + "&appName=myojiGoodLuck";
+        waitUntil(() -> server.calls.contains(call));
     }
 
     @Test
