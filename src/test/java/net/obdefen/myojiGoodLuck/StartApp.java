@@ -27,8 +27,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start command (README), not a test: it is left out of the default test run by its name.
  * Under Robolectric it launches the activity that the manifest marks MAIN/LAUNCHER, lets its
- * start-up work (news and popup fetches, from the stand-in server it starts on port 80 unless one
- * runs there) run, and prints what the screen shows.
+ * start-up work (news and popup fetches and the push registration, to the stand-in server it starts
+ * on ports 80 and 443 unless one runs on port 80) run, and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
