@@ -299,10 +299,11 @@ public class ResultActivity extends Activity implements Runnable{
             try {
                 AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
                 int mode = am.getRingerMode();
-                // The jingle plays only in normal ringer mode; silent and vibrate skip it. The
-                // player releases itself when playback completes.
+                // The jingle plays only in normal ringer mode; silent and vibrate skip it and
+                // release the player at once. Otherwise it releases itself when playback completes.
                 if (mode == AudioManager.RINGER_MODE_SILENT
                         || mode == AudioManager.RINGER_MODE_VIBRATE) {
+                    mp.release();
                 } else {
                     //再生する
                     mp.start();
@@ -319,6 +320,14 @@ public class ResultActivity extends Activity implements Runnable{
                 e.printStackTrace();
             }
 
+        }
+        //作り直された場合は保存した診断を戻して計算し直す
+        else{
+            ownMyoji = savedInstanceState.getString("ownMyoji");
+            ownSex = savedInstanceState.getInt("ownSex");
+            date = (Calendar) savedInstanceState.getSerializable("date");
+            rand = savedInstanceState.getInt("rand");
+            calcChemistry();
         }
 
         Button myojiChemistryButton = (Button)findViewById(R.id.myojiChemistryButton);
@@ -348,7 +357,7 @@ public class ResultActivity extends Activity implements Runnable{
         final Activity activity = this;
         // Waits 3 seconds off the UI thread, then builds the graph and the result dialog on the UI
         // thread, the only thread allowed to touch views. The lists read here are filled by
-        // calcChemistry, which runs earlier in the fresh-start branch.
+        // calcChemistry, which runs earlier in both branches above.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -838,6 +847,16 @@ public class ResultActivity extends Activity implements Runnable{
         super.onStop();
     }
 
+    //作り直しに備えて診断を保存する
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putString("ownMyoji", ownMyoji);
+        outState.putInt("ownSex", ownSex);
+        outState.putSerializable("date", date);
+        outState.putInt("rand", rand);
+    }
+
 
     @Override
     public void run() {
@@ -909,6 +928,7 @@ public class ResultActivity extends Activity implements Runnable{
         matchOneDay = new ArrayList<Integer>();
         healthOneDay = new ArrayList<Integer>();
         avarageOneDay = new ArrayList<Integer>();
+        moneyTopOneDay = tripTopOneDay = workTopOneDay = matchTopOneDay = healthTopOneDay = 6;
         // There are 25 samples, index 0 to 24, one per hour, and index 24 is drawn and labelled as
         // hour 24. Year, month and day are the same on every pass; only the i term changes the
         // result.
@@ -938,10 +958,9 @@ public class ResultActivity extends Activity implements Runnable{
             // 11.
             avarageOneDay.add(((money + trip + work + match)/4));
 
-            // Only hours 6 to 24 can become the new best. The comparison, however, is against
-            // whatever index the top field already holds, which is 0 on the first run, so hour 0
-            // remains the best unless a later hour beats it. The strict > keeps the earliest index
-            // on ties.
+            // Only hours 6 to 24 can become the best: each top field starts at hour 6, and a later
+            // hour replaces it only with a higher score. The strict > keeps the earliest index on
+            // ties.
             if(i >= 6) {
                 if (money > moneyOneDay.get(moneyTopOneDay)) {
                     moneyTopOneDay = i;
@@ -968,6 +987,7 @@ public class ResultActivity extends Activity implements Runnable{
         matchMonth = new ArrayList<Integer>();
         healthMonth = new ArrayList<Integer>();
         avarageMonth = new ArrayList<Integer>();
+        moneyTopMonth = tripTopMonth = workTopMonth = matchTopMonth = healthTopMonth = 3;
 
         // The month series covers 34 days starting three days before date, so index i is date + (i
         // - 3) days and index 3 is date itself. The result dialog, the calendar event times and
@@ -1002,8 +1022,8 @@ public class ResultActivity extends Activity implements Runnable{
 
             avarageMonth.add(((money + trip + work + match)/4));
 
-            // Only days from date onwards (index 3 and later) can become the new best. The same
-            // starting-value and tie rules apply as in the hourly loop.
+            // Only days from date onwards (index 3 and later) can become the best: each top field
+            // starts at index 3. The same tie rule applies as in the hourly loop.
             if(i >= 3) {
                 if (money > moneyMonth.get(moneyTopMonth)) {
                     moneyTopMonth = i;
@@ -1033,8 +1053,8 @@ public class ResultActivity extends Activity implements Runnable{
 
         @Override
         public void onClick(View v) {
-            // buttonTapped blocks a second tap while this branch is running. It is cleared again
-            // at the end of this branch and by the handler after 4.5 seconds.
+            // buttonTapped blocks a second tap until the graph has been swapped. It is cleared
+            // again after the swap, 3 seconds on, and by the handler after 4.5 seconds.
             if(buttonTapped) {
                 //連打対策
             }else {
@@ -1064,6 +1084,7 @@ public class ResultActivity extends Activity implements Runnable{
                     int mode = am.getRingerMode();
                     if (mode == AudioManager.RINGER_MODE_SILENT
                             || mode == AudioManager.RINGER_MODE_VIBRATE) {
+                        mp.release();
                     } else {
                         //再生する
                         mp.seekTo(0);
@@ -1115,13 +1136,13 @@ public class ResultActivity extends Activity implements Runnable{
                                 ScrollView scrollView1 = (ScrollView) ResultActivity.this.findViewById(R.id.scrollView1);
                                 scrollView1.scrollTo(0, 0);
                                 progressDialog.dismiss();
+                                buttonTapped = false;
                             }
                         });
                     }
                 };
                 Thread th = new Thread(newThread);
                 th.start();
-                buttonTapped = false;
             }
         }
     };
@@ -2184,7 +2205,7 @@ public class ResultActivity extends Activity implements Runnable{
      * Captures the graph as a JPEG and records its location in imgFileName for sharing. With
      * external storage mounted, it writes a file in the storage root at quality 60 below Android
      * 10, or a MediaStore image at quality 80 from Android 10 on. Otherwise it writes an
-     * app-private file at quality 60, and imgFileName holds only the bare name. File names are the
+     * app-private file at quality 60, and imgFileName holds its full path. File names are the
      * current time in milliseconds.
      */
     private boolean saveImage(){
@@ -2258,6 +2279,7 @@ public class ResultActivity extends Activity implements Runnable{
                     imgFileName = uri.toString();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
                 values.clear();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
@@ -2279,7 +2301,7 @@ public class ResultActivity extends Activity implements Runnable{
                 fos.flush();
                 fos.close();
                 //書き込み成功！
-                imgFileName = filename;
+                imgFileName = getFileStreamPath(filename).getPath();
                 return true;
 
             }catch(Exception e){

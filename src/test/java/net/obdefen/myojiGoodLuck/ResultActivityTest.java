@@ -124,6 +124,14 @@ public class ResultActivityTest {
         assertEquals("3月15日 佐藤さん(女性)の診断結果は…",
                 ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
         assertEquals(1, ((LinearLayout) activity.findViewById(R.id.linearLayout)).getChildCount());
+
+        // Any other recreation, such as after the process was stopped, restores the diagnosis.
+        controller.recreate();
+        ResultActivity recreated = controller.get();
+        awaitGraph(recreated);
+        assertEquals("3月15日 佐藤さん(女性)の診断結果は…",
+                ((TextView) recreated.findViewById(R.id.titleTextView)).getText().toString());
+        assertEquals(activity.avarageMonth, recreated.avarageMonth);
     }
 
     @Test
@@ -173,7 +181,11 @@ public class ResultActivityTest {
         ResultActivity four = launch(diagnosis("勅使河原", 0, MARCH_15));
         assertEquals(Arrays.asList(21, 14, 84), Arrays.asList(one.moneyOneDay.get(0), three.moneyOneDay.get(0), four.moneyOneDay.get(0)));
         assertEquals(Arrays.asList(91, 88, 13), Arrays.asList(one.moneyMonth.get(3), three.moneyMonth.get(3), four.moneyMonth.get(3)));
-        awaitGraph(sato, female, one, three, four);
+        // Where hour 0 or a day before the date scores highest, the best is still searched from hour 6 and the date on.
+        ResultActivity watanabe = launch(diagnosis("渡辺", 0, MARCH_15));
+        ResultActivity takahashi = launch(diagnosis("高橋", 0, MARCH_15));
+        assertEquals(Arrays.asList(7, 19), Arrays.asList(watanabe.workTopOneDay, takahashi.tripTopMonth));
+        awaitGraph(sato, female, one, three, four, watanabe, takahashi);
     }
 
     @Test
@@ -211,14 +223,17 @@ public class ResultActivityTest {
     public void toggleSwitchesBetweenHourlyAndMonthly() throws Exception {
         ResultActivity activity = diagnose("佐藤", 0);
         Button toggle = activity.findViewById(R.id.oneDayMonthButton);
+        // A second quick tap is ignored while the first one swaps the graph.
         toggle.performClick();
-        waitUntil(() -> activity.oneDay == 1);
+        toggle.performClick();
+        settle(3500);
+        assertEquals(1, activity.oneDay);
         assertEquals("1日の運勢は？", toggle.getText().toString());
         toggle.performClick();
         waitUntil(() -> activity.oneDay == 0);
         assertEquals("1ヶ月間の運勢は？", toggle.getText().toString());
         // The second timer of each tap ends after 4.5 seconds.
-        settle(1700);
+        settle(2000);
     }
 
     private static AlertDialog tapGraph(ResultActivity activity, float x, float y) {
