@@ -17,10 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
 import java.net.BindException;
-
-import server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try {
-            new StubServer(80, 443, new File("stubs/server"));
+            TestSupport.startServer();
         } catch (BindException e) {
             System.out.println("Port 80 is taken: using the stand-in server that runs there.");
         }
