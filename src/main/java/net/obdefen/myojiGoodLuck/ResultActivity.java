@@ -365,7 +365,7 @@ public class ResultActivity extends Activity implements Runnable{
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
                 }
-                ((Activity)activity).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         //グラフ
@@ -1073,8 +1073,6 @@ public class ResultActivity extends Activity implements Runnable{
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
 
-                mp = null;
-
                 mp = MediaPlayer.create(ResultActivity.this, R.raw.canon);
                 try {
                     if (mp.isPlaying()) {
@@ -1107,8 +1105,7 @@ public class ResultActivity extends Activity implements Runnable{
                 // normally comes first.
                 new Thread(ResultActivity.this).start();
 
-                Runnable newThread;
-                newThread = new Runnable() {
+                Runnable swapGraph = new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -1141,8 +1138,7 @@ public class ResultActivity extends Activity implements Runnable{
                         });
                     }
                 };
-                Thread th = new Thread(newThread);
-                th.start();
+                new Thread(swapGraph).start();
             }
         }
     };
@@ -1855,10 +1851,6 @@ public class ResultActivity extends Activity implements Runnable{
             else
                 canvas.drawBitmap( bitmapMoney, 40*viewDensity+moneyTopMonth*size, 0*viewDensity, null );
             canvas.drawBitmap( bitmapMoney, 50* viewDensity, 160* viewDensity, null );
-            Paint textPaint1 = new Paint();
-            textPaint1.setARGB(255, 0, 0, 0);
-            textPaint1.setTextSize(8*viewDensity);
-            textPaint1.setAntiAlias(true);
 
             //trip
             Bitmap bitmapTrip = BitmapFactory.decodeResource(getResources(), R.drawable.trip);
@@ -1867,10 +1859,6 @@ public class ResultActivity extends Activity implements Runnable{
             else
                 canvas.drawBitmap( bitmapTrip, 40*viewDensity+tripTopMonth*size, 0*viewDensity, null );
             canvas.drawBitmap( bitmapTrip, 110*viewDensity, 160* viewDensity, null );
-            Paint textPaint2 = new Paint();
-            textPaint2.setARGB(255, 0, 0, 0);
-            textPaint2.setTextSize(8*viewDensity);
-            textPaint2.setAntiAlias(true);
 
             //work
             Bitmap bitmapWork = BitmapFactory.decodeResource(getResources(), R.drawable.work);
@@ -1879,10 +1867,6 @@ public class ResultActivity extends Activity implements Runnable{
             else
                 canvas.drawBitmap( bitmapWork, 40*viewDensity+workTopMonth*size, 0*viewDensity, null );
             canvas.drawBitmap( bitmapWork, 180* viewDensity, 160* viewDensity, null );
-            Paint textPaint3 = new Paint();
-            textPaint3.setARGB(255, 0, 0, 0);
-            textPaint3.setTextSize(8*viewDensity);
-            textPaint3.setAntiAlias(true);
 
             //match
             Bitmap bitmapMatch = BitmapFactory.decodeResource(getResources(), R.drawable.match);
@@ -1891,10 +1875,6 @@ public class ResultActivity extends Activity implements Runnable{
             else
                 canvas.drawBitmap( bitmapMatch, 40*viewDensity+matchTopMonth*size, 0*viewDensity, null );
             canvas.drawBitmap( bitmapMatch, 250*viewDensity, 160*viewDensity, null );
-            Paint textPaint4 = new Paint();
-            textPaint4.setARGB(255, 0, 0, 0);
-            textPaint4.setTextSize(8*viewDensity);
-            textPaint4.setAntiAlias(true);
 
         }
 
@@ -1959,7 +1939,6 @@ public class ResultActivity extends Activity implements Runnable{
         // Returns the response body as UTF-8 text, or null on any exception or any status other
         // than 200. Parameters are form-encoded in UTF-8 and appended to the query string.
         String path = "http://"+getText(R.string.serverUrl)+"/mapp/buttonLinkAccessUpdate.htm?";
-        String ret = null;
         try{
             //Web通信
             //パラメータ
@@ -1982,8 +1961,7 @@ public class ResultActivity extends Activity implements Runnable{
                     throw new Exception("");
                 }
 
-                ret = EntityUtils.toString(response.getEntity(),"UTF-8");
-                return ret;
+                return EntityUtils.toString(response.getEntity(),"UTF-8");
         }catch(Exception e){
         }
         return null;

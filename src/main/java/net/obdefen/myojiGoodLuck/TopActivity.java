@@ -51,7 +51,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import cz.msebera.android.httpclient.HttpEntity;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
@@ -375,20 +374,15 @@ public class TopActivity extends FragmentActivity implements Runnable {
       protected Void doInBackground(Void... params) {
         try
         {
-          HttpClient client = null;
-          HttpGet getMethod = null;
-          HttpResponse response = null;
-          HttpEntity entity =null;
-          client = HttpClients.createDefault();
-          getMethod = new HttpGet("http://www.studio.example/popup/myojiGoodLuckAndroid.html");
-          response = client.execute(getMethod);
+          HttpClient client = HttpClients.createDefault();
+          HttpGet getMethod = new HttpGet("http://www.studio.example/popup/myojiGoodLuckAndroid.html");
+          HttpResponse response = client.execute(getMethod);
           int statusCode = response.getStatusLine().getStatusCode();
           if ( statusCode != HttpURLConnection.HTTP_OK ) {
             // エラー処理
             throw new Exception("");
           } else {
-            entity = response.getEntity();
-            result = EntityUtils.toString(entity, "UTF-8");
+            result = EntityUtils.toString(response.getEntity(), "UTF-8");
           }
         } catch (Exception e) {
           return null;
@@ -483,8 +477,6 @@ public class TopActivity extends FragmentActivity implements Runnable {
     final String url = imageUrl;
     final ImageButton messageImage = imageButton;
     AsyncTask<String,Integer,Bitmap> task = new AsyncTask<String,Integer,Bitmap>(){
-      String result;
-
       protected void onPreExecute() {
       }
 
