@@ -59,6 +59,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
@@ -1331,8 +1332,7 @@ public class ResultActivity extends Activity implements Runnable{
                                             }
                                         }).show();
                             } else {
-                                // Request code 1, the same value as REQUEST_CODE.
-                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
+                                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE);
                             }
                             return;
                         }
@@ -1354,7 +1354,7 @@ public class ResultActivity extends Activity implements Runnable{
                                     }).show();
                             return;
                         }else{
-                            requestPermissions(new String[]{permission},1);
+                            requestPermissions(new String[]{permission},REQUEST_CODE);
                             return;
                         }
                     }
@@ -1366,7 +1366,7 @@ public class ResultActivity extends Activity implements Runnable{
                         intent.setSubject("【名字由来net】「名字で開運」アプリで、今日の運勢を診断しました。開運の結果は…こちら");
                         intent.setText("【名字由来net】「名字で開運」アプリで、今日の運勢を診断しました。開運の結果は…こちら" + " https://play.google.com/store/apps/details?id=net.obdefen.myojiGoodLuck");
                         intent.setType("image/jpeg");
-                        if (Build.VERSION.SDK_INT >= 29){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                             intent.addStream(Uri.parse(imgFileName));
                         }else {
                             File image = new File(imgFileName);
@@ -1957,7 +1957,7 @@ public class ResultActivity extends Activity implements Runnable{
                 HttpResponse response =  client.execute(request);
 
                 //コミュニケーションエラーの場合
-                if(response.getStatusLine().getStatusCode() != 200) {
+                if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new Exception("");
                 }
 
@@ -2188,7 +2188,7 @@ public class ResultActivity extends Activity implements Runnable{
      */
     private boolean saveImage(){
         //書き込み状態チェック
-        if(sdcardWriteReady()==0) {
+        if(sdcardWriteReady()==SAVE_TO_SD) {
             //毎回固有のファイル名となるようにする
             long now = System.currentTimeMillis();
 
@@ -2263,7 +2263,7 @@ public class ResultActivity extends Activity implements Runnable{
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 resolver.update(uri,values,null,null);
             }
-        }else if(sdcardWriteReady()==1){
+        }else if(sdcardWriteReady()==SAVE_TO_LOCAL){
             //保存に使用するファイル名を作成
             String filename = System.currentTimeMillis() + ".jpg";
 
@@ -2298,10 +2298,10 @@ public class ResultActivity extends Activity implements Runnable{
     private int sdcardWriteReady() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             //書き込み可能
-            return 0;
+            return SAVE_TO_SD;
         }
         //書き込み不可能
-        return 1;
+        return SAVE_TO_LOCAL;
     }
 
     //---------------------------------

@@ -114,7 +114,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
 
     WebView appsWebView = (WebView) findViewById(R.id.appsWebView);
     appsWebView.loadUrl("file:///android_asset/apps.html");
-    appsWebView.setBackgroundColor(0);
+    appsWebView.setBackgroundColor(Color.TRANSPARENT);
     appsWebView.setWebViewClient(new WebViewClient() {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
