@@ -27,9 +27,9 @@ import java.io.OutputStream;
 
 /*購入した名字・名前御守の表示と保存*/
 public class MyojiOmamoriCreatedFragment extends Fragment {
-    private static final String ARG_PARAM1 = "myojiKanji";
-    private static final String ARG_PARAM2 = "omamoriId";
-    private static final String ARG_PARAM3 = "productId";
+    private static final String ARG_MYOJI_KANJI = "myojiKanji";
+    private static final String ARG_OMAMORI_ID = "omamoriId";
+    private static final String ARG_PRODUCT_ID = "productId";
 
     private String myojiKanji = "";
     private int omamoriId;
@@ -44,9 +44,9 @@ public class MyojiOmamoriCreatedFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            myojiKanji = getArguments().getString(ARG_PARAM1);
-            omamoriId = getArguments().getInt(ARG_PARAM2);
-            productId = getArguments().getString(ARG_PARAM3);
+            myojiKanji = getArguments().getString(ARG_MYOJI_KANJI);
+            omamoriId = getArguments().getInt(ARG_OMAMORI_ID);
+            productId = getArguments().getString(ARG_PRODUCT_ID);
         }
         omamoriBitmap = drawOmamori();
 

@@ -33,8 +33,8 @@ import net.obdefen.util.billing.BillingManager;
 
 public class MyojiOmamoriPreviewFragment extends Fragment {
     Typeface tKaisho;
-    private static final String ARG_PARAM2 = "myojiKanji";
-    private static final String ARG_PARAM3 = "omamoriId";
+    private static final String ARG_MYOJI_KANJI = "myojiKanji";
+    private static final String ARG_OMAMORI_ID = "omamoriId";
     private OnFragmentInteractionListener mListener;
 
     private int omamoriId;
@@ -61,8 +61,8 @@ public class MyojiOmamoriPreviewFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            myojiKanji = getArguments().getString(ARG_PARAM2);
-            omamoriId = getArguments().getInt(ARG_PARAM3);
+            myojiKanji = getArguments().getString(ARG_MYOJI_KANJI);
+            omamoriId = getArguments().getInt(ARG_OMAMORI_ID);
         }
 
         // create new listener

@@ -23,7 +23,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 
 public class MyojiOmamoriSelectFragment extends Fragment {
-    private static final String ARG_PARAM1 = "myojiKanji";
+    private static final String ARG_MYOJI_KANJI = "myojiKanji";
     private OnFragmentInteractionListener mListener;
 
     String yuraiStr;
@@ -42,7 +42,7 @@ public class MyojiOmamoriSelectFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            myojiKanji = getArguments().getString(ARG_PARAM1);
+            myojiKanji = getArguments().getString(ARG_MYOJI_KANJI);
         }
     }
 

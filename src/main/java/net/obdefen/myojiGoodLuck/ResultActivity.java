@@ -1277,16 +1277,16 @@ public class ResultActivity extends Activity implements Runnable{
                     // ACTION_EDIT with the event item type asks a calendar app for a prefilled
                     // event. If no app handles it, startActivity throws and the catch below shows
                     // the notice.
-                    Intent intent_ = new Intent(Intent.ACTION_EDIT);
-                    intent_.setType("vnd.android.cursor.item/event");
+                    Intent intent = new Intent(Intent.ACTION_EDIT);
+                    intent.setType("vnd.android.cursor.item/event");
                     //タイトル
-                    intent_.putExtra("title", scheduleTitle);
+                    intent.putExtra("title", scheduleTitle);
                     //メモ
                     try {
                         // The link repeats the deep-link parameters with a 1-based month. The
                         // surname is URL-encoded as UTF-8, an encoding every Java platform must
                         // support.
-                        intent_.putExtra("description", "by 名字で開運\nhttp://fortune-site.example/myojiGoodLuckResult.htm?ownMyoji="+URLEncoder.encode(ownMyoji, "UTF-8")+"&ownSex="+ownSex+"&oneDay="+oneDay
+                        intent.putExtra("description", "by 名字で開運\nhttp://fortune-site.example/myojiGoodLuckResult.htm?ownMyoji="+URLEncoder.encode(ownMyoji, "UTF-8")+"&ownSex="+ownSex+"&oneDay="+oneDay
                                 +"&year="+year
                                 +"&month="+month
                                 +"&day="+day
@@ -1294,9 +1294,9 @@ public class ResultActivity extends Activity implements Runnable{
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
-                    intent_.putExtra("beginTime", begin);
-                    intent_.putExtra("endTime", end);
-                    startActivity(intent_);
+                    intent.putExtra("beginTime", begin);
+                    intent.putExtra("endTime", end);
+                    startActivity(intent);
                 }catch(Exception e) {
                     new AlertDialog.Builder(ResultActivity.this).setTitle("お知らせ")
                             .setMessage("カレンダーアプリが見つかりません。").setNeutralButton("OK",null)
@@ -1565,16 +1565,16 @@ public class ResultActivity extends Activity implements Runnable{
             canvas.drawText("勝負運", 285 * viewDensity, 160 * viewDensity, text4Paint);
 
             // The same face bitmap marks the 100, 50 and 0 point levels on the y axis.
-            Bitmap bitmapSmile5 = BitmapFactory.decodeResource(getResources(), R.drawable.smile);
-            canvas.drawBitmap( bitmapSmile5, 10*viewDensity, 25*viewDensity, null );
+            Bitmap bitmapSmile = BitmapFactory.decodeResource(getResources(), R.drawable.smile);
+            canvas.drawBitmap( bitmapSmile, 10*viewDensity, 25*viewDensity, null );
             Paint textPaint1 = new Paint();
             textPaint1.setARGB(255, 0, 0, 0);
             textPaint1.setTextSize(8*viewDensity);
             textPaint1.setAntiAlias(true);
             canvas.drawText("100点", 25*viewDensity, 35*viewDensity, textPaint1);
-            canvas.drawBitmap( bitmapSmile5, 10*viewDensity, 70*viewDensity, null );
+            canvas.drawBitmap( bitmapSmile, 10*viewDensity, 70*viewDensity, null );
             canvas.drawText("50点", 30*viewDensity, 80*viewDensity, textPaint1);
-            canvas.drawBitmap( bitmapSmile5, 10*viewDensity, 120*viewDensity, null );
+            canvas.drawBitmap( bitmapSmile, 10*viewDensity, 120*viewDensity, null );
             canvas.drawText("0点", 35*viewDensity, 130*viewDensity, textPaint1);
 
 
@@ -1602,7 +1602,7 @@ public class ResultActivity extends Activity implements Runnable{
 
 
         @Override
-        protected void onMeasure(int arg0, int arg1)
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
         {
             // Ignores the parent's measure specs and always takes the full screen width and 200
             // units of height. Example: 1080 pixels wide gives a 1080 × 675 view.
@@ -1760,24 +1760,24 @@ public class ResultActivity extends Activity implements Runnable{
             // (y[j]/h - h M[j]/6)(x-x[j-1]), with d[] playing the part of M. Because of that form
             // the curve passes exactly through every point value at its knot. The series must hold
             // at least one point, since index 0 and the last index are read before any loop runs.
-            Paint ang = new Paint();
-            ang.setAntiAlias(true);
+            Paint splinePaint = new Paint();
+            splinePaint.setAntiAlias(true);
             if(rel == 0)//money
-                ang.setARGB(255, 223, 118, 8);
+                splinePaint.setARGB(255, 223, 118, 8);
             else if(rel == 1)
-                ang.setARGB(255, 255, 0, 0);
+                splinePaint.setARGB(255, 255, 0, 0);
             else if(rel == 2)
-                ang.setARGB(255, 0, 255, 0);
+                splinePaint.setARGB(255, 0, 255, 0);
             else if(rel == 3)
-                ang.setARGB(255, 0, 0, 255);
+                splinePaint.setARGB(255, 0, 0, 255);
             else
-                ang.setARGB(255, 255, 0, 0);
+                splinePaint.setARGB(255, 255, 0, 0);
 
-            ang.setStrokeWidth(1*viewDensity);
+            splinePaint.setStrokeWidth(1*viewDensity);
 
             float startX = 50*viewDensity;
             float startY = (130-point.get(0))*viewDensity;
-            canvas.drawPoint(startX, startY, ang);
+            canvas.drawPoint(startX, startY, splinePaint);
 
             // The three arrays are one slot longer than the series so the second-derivative loop
             // below can read s[i + 1] at the last index. That extra slot is never written and
@@ -1832,7 +1832,7 @@ public class ResultActivity extends Activity implements Runnable{
                     // Screen y grows downwards, so the spline value, already in pixels, is
                     // subtracted from the pixel y of the zero line at 130 units.
                     double y = 130*viewDensity - (Ca*Cb + Cc*Cd + (jprime-i)*(Ce-Cf) + Cg*(Ch-Ci));
-                    canvas.drawPoint((float)i + startX, (float)y, ang);
+                    canvas.drawPoint((float)i + startX, (float)y, splinePaint);
                 }
             }
 

@@ -307,7 +307,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
   View.OnClickListener messageTextViewListener =
       new View.OnClickListener(){
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
       //イベントログに送信:メッセージをタップされた場合
       if ( url == null || url.length() == 0 ) {
         return;
@@ -329,7 +329,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
   View.OnClickListener message2TextViewListener =
       new View.OnClickListener(){
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
       //イベントログに送信:メッセージをタップされた場合
       if ( url2 == null || url2.length() == 0 ) {
         return;
@@ -392,7 +392,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
 
       //新しいポップアップであれば表示します。
       protected void onPostExecute(Void v) {
-        boolean result2 = false;
+        boolean isNewPopup = false;
 
         //最後に表示したポップアップのidを保存しているpreferenceを取得します。
         SharedPreferences prefs = TopActivity.this.getSharedPreferences(
@@ -409,7 +409,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
                 popupId = e.text();
                 String lastPopupId = prefs.getString("lastPopupId", "");
                 if ( !lastPopupId.equals(popupId) ) {
-                  result2 = true;
+                  isNewPopup = true;
                   SharedPreferences.Editor editor = prefs.edit();
                   editor.putString("lastPopupId", popupId);
                   editor.commit();
@@ -425,7 +425,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
           e.printStackTrace();
         }
 
-        if ( result2 ) {
+        if ( isNewPopup ) {
           try {
             final FrameLayout topFrameLayout = (FrameLayout)findViewById(R.id.topFrameLayout);
             LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -443,7 +443,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
             ImageButton popupCloseImageButton = (ImageButton)newview.findViewById(R.id.popupCloseImageButton);
             popupCloseImageButton.setOnClickListener(new View.OnClickListener(){
               @Override
-              public void onClick(View arg0) {
+              public void onClick(View view) {
                 //ポップアップを消します
                 topFrameLayout.removeView(newview);
               }
@@ -451,7 +451,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
 
             popupImageButton.setOnClickListener(new View.OnClickListener(){
               @Override
-              public void onClick(View arg0) {
+              public void onClick(View view) {
                 if ( popupLinkUrl == null || popupLinkUrl.length() == 0 ) return;
                 Uri uri = Uri.parse(popupLinkUrl);
                 Intent i = new Intent(Intent.ACTION_VIEW, uri);
@@ -584,7 +584,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
       }
 
       //送信に成功しなかった場合は端末に一時保存します。
-      protected void onPostExecute(Void addresult) {
+      protected void onPostExecute(Void v) {
         if ( result == null || !result.equals("success") ) {
           SqliteData sqliteData = SqliteData.getInstance(TopActivity.this, getResources().getAssets());
           sqliteData.insertButtonLinkAccessTemp(buttonName
