@@ -20,13 +20,13 @@ public class InputActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.input);
 
-        Button diagnoseButton = (Button) findViewById(R.id.diagnoseButton);
+        Button diagnoseButton = findViewById(R.id.diagnoseButton);
         diagnoseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText ownMyojiEditText = (EditText) findViewById(R.id.ownMyojiEditText);
-                RadioGroup sexRadioGroup = (RadioGroup) findViewById(R.id.sexRadioGroup);
-                DatePicker datePicker = (DatePicker) findViewById(R.id.datePicker);
+                EditText ownMyojiEditText = findViewById(R.id.ownMyojiEditText);
+                RadioGroup sexRadioGroup = findViewById(R.id.sexRadioGroup);
+                DatePicker datePicker = findViewById(R.id.datePicker);
 
                 //性別 0:男性 1:女性
                 int ownSex = sexRadioGroup.getCheckedRadioButtonId() == R.id.femaleRadioButton ? 1 : 0;

@@ -82,7 +82,7 @@ public class MyojiOmamoriPreviewFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.myoji_omamori_preview, container, false);
 
-        ImageView omamoriImageView = (ImageView)rootView.findViewById(R.id.omamoriImageView);
+        ImageView omamoriImageView = rootView.findViewById(R.id.omamoriImageView);
 
         try {
             String fileName = "myoji_omamori/myoji_img_" + String.format("%02d", omamoriId) + "_preview.png";
@@ -93,11 +93,11 @@ public class MyojiOmamoriPreviewFragment extends Fragment {
             inputStream.close();
         } catch (Exception e){
         }
-        FontFitTextView myojiTextView = (FontFitTextView)rootView.findViewById(R.id.myojiTextView);
+        FontFitTextView myojiTextView = rootView.findViewById(R.id.myojiTextView);
         myojiTextView.setTypeface(tKaisho);
         myojiTextView.setText(myojiKanji);
 
-        ImageButton omamoriImageButton = (ImageButton)rootView.findViewById(R.id.omamoriImageButton);
+        ImageButton omamoriImageButton = rootView.findViewById(R.id.omamoriImageButton);
         omamoriImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

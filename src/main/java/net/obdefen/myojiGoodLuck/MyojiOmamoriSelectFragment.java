@@ -52,7 +52,7 @@ public class MyojiOmamoriSelectFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.myoji_omamori_select, container, false);
 
-        EditText myojiKanjiEditText = (EditText)rootView.findViewById(R.id.myojiKanjiEditText);
+        EditText myojiKanjiEditText = rootView.findViewById(R.id.myojiKanjiEditText);
         if (myojiKanji != null && myojiKanji.length() != 0){
             myojiKanjiEditText.setText(myojiKanji);
         }
@@ -71,7 +71,7 @@ public class MyojiOmamoriSelectFragment extends Fragment {
             }
         });
 
-        Button historyButton = (Button)rootView.findViewById(R.id.historyButton);
+        Button historyButton = rootView.findViewById(R.id.historyButton);
         historyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -88,11 +88,11 @@ public class MyojiOmamoriSelectFragment extends Fragment {
         LayoutInflater layoutInflater = (LayoutInflater)getActivity().getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        LinearLayout linearLayout1 = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
+        LinearLayout linearLayout1 = rootView.findViewById(R.id.linearLayout1);
         for (int i = 1; i <= 8; i++) {
             View layout = layoutInflater.inflate(R.layout.kamon_omamori_select_list, null);
 
-            ImageView omamoriImageView = (ImageView)layout.findViewById(R.id.omamoriImageView);
+            ImageView omamoriImageView = layout.findViewById(R.id.omamoriImageView);
             try {
                 String fileName = "myoji_omamori/myoji_img_" + String.format("%02d", i) + ".png";
                 InputStream inputStream = getResources().getAssets().open(fileName);
@@ -110,7 +110,7 @@ public class MyojiOmamoriSelectFragment extends Fragment {
                     InputMethodManager inputMethodManager =  (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-                    EditText myojiKanjiEditText = (EditText)getView().findViewById(R.id.myojiKanjiEditText);
+                    EditText myojiKanjiEditText = getView().findViewById(R.id.myojiKanjiEditText);
 
                     FragmentTransaction transaction = getFragmentManager().beginTransaction();
                     MyojiOmamoriPreviewFragment myojiOmamoriPreviewFragment = new MyojiOmamoriPreviewFragment();

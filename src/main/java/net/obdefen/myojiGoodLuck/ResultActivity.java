@@ -176,7 +176,7 @@ public class ResultActivity extends Activity implements Runnable{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result);
 
-        WebView appsWebView = (WebView)findViewById(R.id.appsWebView);
+        WebView appsWebView = findViewById(R.id.appsWebView);
         appsWebView.loadUrl("file:///android_asset/apps.html");
         appsWebView.setBackgroundColor(Color.TRANSPARENT);
 
@@ -331,13 +331,13 @@ public class ResultActivity extends Activity implements Runnable{
             calcChemistry();
         }
 
-        Button myojiChemistryButton = (Button)findViewById(R.id.myojiChemistryButton);
+        Button myojiChemistryButton = findViewById(R.id.myojiChemistryButton);
         myojiChemistryButton.setText(ownMyoji + "さんの恋愛運は?");
 
-        Button namaeButton = (Button)findViewById(R.id.namaeButton);
+        Button namaeButton = findViewById(R.id.namaeButton);
         namaeButton.setText(ownMyoji + "さんの字画診断は?");
 
-        Button ownButton = (Button)findViewById(R.id.ownButton);
+        Button ownButton = findViewById(R.id.ownButton);
         ownButton.setText(ownMyoji + "さん名字情報");
 
         String sex = "";
@@ -349,7 +349,7 @@ public class ResultActivity extends Activity implements Runnable{
         }
 
         //タイトルメッセージ
-        TextView titleTextView = (TextView)this.findViewById(R.id.titleTextView);
+        TextView titleTextView = this.findViewById(R.id.titleTextView);
         // This is evaluated left to right, so MONTH + 1 is added as numbers before the string
         // join. Zero-based month 2 gives "3月", not "21月".
         String dateStr = date.get(Calendar.MONTH)+1 + "月" + date.get(Calendar.DAY_OF_MONTH)+"日 ";
@@ -370,7 +370,7 @@ public class ResultActivity extends Activity implements Runnable{
                     @Override
                     public void run() {
                         //グラフ
-                        LinearLayout layout = (LinearLayout) findViewById(R.id.linearLayout);
+                        LinearLayout layout = findViewById(R.id.linearLayout);
                         drawingView = new DrawingView(ResultActivity.this);
                         layout.addView(drawingView);
                         drawingView.refreshDrawableState();
@@ -389,7 +389,7 @@ public class ResultActivity extends Activity implements Runnable{
                         // incremented numerically before it becomes text.
                         dialog.setTitle(date.get(Calendar.MONTH)+1 + "月" + date.get(Calendar.DAY_OF_MONTH)+"日 ");
 
-                        TextView pointTextView = (TextView)findViewById(R.id.pointTextView);
+                        TextView pointTextView = findViewById(R.id.pointTextView);
 
                         String message = "";
                         //表情画像
@@ -555,13 +555,13 @@ public class ResultActivity extends Activity implements Runnable{
                             pointTextView.setText(messageArray2[rand]);
                         }
 
-                        TextView titleTextView = (TextView)dialog.findViewById(R.id.titleTextView);
+                        TextView titleTextView = dialog.findViewById(R.id.titleTextView);
                         titleTextView.setText(title);
 
-                        TextView messageTextView = (TextView)dialog.findViewById(R.id.messageTextView);
+                        TextView messageTextView = dialog.findViewById(R.id.messageTextView);
                         messageTextView.setText(message);
 
-                        ImageView imageView = (ImageView)dialog.findViewById(R.id.imageView);
+                        ImageView imageView = dialog.findViewById(R.id.imageView);
                         imageView.setImageResource(weatherImage);
 
                         View okButton = dialog.findViewById(R.id.okButton);
@@ -781,28 +781,28 @@ public class ResultActivity extends Activity implements Runnable{
             }
         };
 
-        Button oneDayMonthButton = (Button)findViewById(R.id.oneDayMonthButton);
+        Button oneDayMonthButton = findViewById(R.id.oneDayMonthButton);
         oneDayMonthButton.setOnClickListener(oneDayMonthListener);
 
         myojiChemistryButton.setOnClickListener(myojiChemistryListener);
 
         namaeButton.setOnClickListener(namaeListener);
 
-        Button namaeOmikujiButton = (Button)findViewById(R.id.namaeOmikujiButton);
+        Button namaeOmikujiButton = findViewById(R.id.namaeOmikujiButton);
         namaeOmikujiButton.setOnClickListener(namaeOmikujiListener);
 
-        Button ownOmikujiButton = (Button)findViewById(R.id.ownOmikujiButton);
+        Button ownOmikujiButton = findViewById(R.id.ownOmikujiButton);
         ownOmikujiButton.setOnClickListener(ownOmikujiListener);
 
         ownButton.setOnClickListener(ownListener);
 
-        Button jinjaButton = (Button)findViewById(R.id.jinjaBukkakuButton);
+        Button jinjaButton = findViewById(R.id.jinjaBukkakuButton);
         jinjaButton.setOnClickListener(jinjaBukkakuListener);
 
-        Button myojiMarriageButton = (Button)findViewById(R.id.myojiMarriageButton);
+        Button myojiMarriageButton = findViewById(R.id.myojiMarriageButton);
         myojiMarriageButton.setOnClickListener(myojiMarriageListener);
 
-        Button photoButton = (Button)findViewById(R.id.photoButton);
+        Button photoButton = findViewById(R.id.photoButton);
         photoButton.setOnClickListener(photoListener);
 
         this.findViewById(R.id.reviewButton).setOnClickListener(new View.OnClickListener() {
@@ -1118,7 +1118,7 @@ public class ResultActivity extends Activity implements Runnable{
                             public void run() {
                                 //3秒後の処理
                                 loveFixBackKind = 0;
-                                Button oneDayMonthButton = (Button) ResultActivity.this.findViewById(R.id.oneDayMonthButton);
+                                Button oneDayMonthButton = ResultActivity.this.findViewById(R.id.oneDayMonthButton);
                                 // Flips oneDay and relabels the button with the view the next tap
                                 // will show. invalidate() then redraws the graph from the other
                                 // set of lists, and the scroll resets to the top so the graph is
@@ -1131,7 +1131,7 @@ public class ResultActivity extends Activity implements Runnable{
                                     oneDay = 1;
                                 }
                                 drawingView.invalidate();
-                                ScrollView scrollView1 = (ScrollView) ResultActivity.this.findViewById(R.id.scrollView1);
+                                ScrollView scrollView1 = ResultActivity.this.findViewById(R.id.scrollView1);
                                 scrollView1.scrollTo(0, 0);
                                 progressDialog.dismiss();
                                 buttonTapped = false;

@@ -105,14 +105,14 @@ public class TopActivity extends FragmentActivity implements Runnable {
     } catch (ClassNotFoundException e) {
     }
     setContentView(R.layout.top);
-    Button button = (Button) findViewById(R.id.nextButton);
+    Button button = findViewById(R.id.nextButton);
     button.setOnClickListener(nextListener);
-    TextView messageTextView = (TextView) findViewById(R.id.infoTextView);
-    TextView message2TextView = (TextView) findViewById(R.id.info2TextView);
+    TextView messageTextView = findViewById(R.id.infoTextView);
+    TextView message2TextView = findViewById(R.id.info2TextView);
     messageTextView.setOnClickListener(messageTextViewListener);
     message2TextView.setOnClickListener(message2TextViewListener);
 
-    WebView appsWebView = (WebView) findViewById(R.id.appsWebView);
+    WebView appsWebView = findViewById(R.id.appsWebView);
     appsWebView.loadUrl("file:///android_asset/apps.html");
     appsWebView.setBackgroundColor(Color.TRANSPARENT);
     appsWebView.setWebViewClient(new WebViewClient() {
@@ -149,7 +149,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
     //音量を変更する対象を音楽へ
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder().build();
     ViewGroup adContainer = (ViewGroup) adView.getParent();
     adContainer.removeView(adView);
@@ -270,8 +270,8 @@ public class TopActivity extends FragmentActivity implements Runnable {
     public void handleMessage(Message msg){
       try{
         //取得したメッセージを表示する
-        FrameLayout infoLayout = (FrameLayout) findViewById(R.id.messageFrameLayout);
-        TextViewMarquee messageTextView = (TextViewMarquee)findViewById(R.id.infoTextView);
+        FrameLayout infoLayout = findViewById(R.id.messageFrameLayout);
+        TextViewMarquee messageTextView = findViewById(R.id.infoTextView);
         if ( message != null && message.length() != 0 ) {
           messageTextView.setFocusableInTouchMode(true);
           messageTextView.setSingleLine();
@@ -285,8 +285,8 @@ public class TopActivity extends FragmentActivity implements Runnable {
           messageTextView.setVisibility(TextView.GONE);
         }
 
-        FrameLayout infoLayout2 = (FrameLayout) findViewById(R.id.message2FrameLayout);
-        TextViewMarquee messageTextView2 = (TextViewMarquee)findViewById(R.id.info2TextView);
+        FrameLayout infoLayout2 = findViewById(R.id.message2FrameLayout);
+        TextViewMarquee messageTextView2 = findViewById(R.id.info2TextView);
         if ( message2 != null && message2.length() != 0 ) {
           messageTextView2.setFocusableInTouchMode(true);
           messageTextView2.setSingleLine();
@@ -427,12 +427,12 @@ public class TopActivity extends FragmentActivity implements Runnable {
 
         if ( isNewPopup ) {
           try {
-            final FrameLayout topFrameLayout = (FrameLayout)findViewById(R.id.topFrameLayout);
+            final FrameLayout topFrameLayout = findViewById(R.id.topFrameLayout);
             LayoutInflater layoutInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
             final FrameLayout newview = (FrameLayout) layoutInflater.inflate(R.layout.popup, null);
             topFrameLayout.addView(newview);
 
-            ImageButton popupImageButton = (ImageButton)newview.findViewById(R.id.popupImageButton);
+            ImageButton popupImageButton = newview.findViewById(R.id.popupImageButton);
             getImageAsync(popupImageUrl, popupImageButton);
 
             AlphaAnimation anim = new AlphaAnimation(0, 1);
@@ -440,7 +440,7 @@ public class TopActivity extends FragmentActivity implements Runnable {
             newview.startAnimation(anim);
             topFrameLayout.invalidate();
 
-            ImageButton popupCloseImageButton = (ImageButton)newview.findViewById(R.id.popupCloseImageButton);
+            ImageButton popupCloseImageButton = newview.findViewById(R.id.popupCloseImageButton);
             popupCloseImageButton.setOnClickListener(new View.OnClickListener(){
               @Override
               public void onClick(View view) {
