@@ -238,9 +238,8 @@ public class MyojiOmamoriPreviewFragment extends Fragment {
                     @Override
                     public void run() {
                         // ここに書いたコードはメインスレッドで実行される
-                        AlertDialog alertDialog;
                         CompletedListener completedListener = new CompletedListener();
-                        alertDialog = new AlertDialog.Builder(getActivity())
+                        AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                                 .setTitle("完了")
                                 .setMessage("御守を購入しました。")
                                 .setNeutralButton("OK", completedListener)
